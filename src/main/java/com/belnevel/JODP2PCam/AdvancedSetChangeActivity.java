@@ -321,13 +321,12 @@ public class AdvancedSetChangeActivity extends Activity implements IRegisterIOTC
                     if (newValue != defaultValue) {
                         // Stream quality is sent one above the list position, so tapping row 0
                         // sends 1 and row 2 sends 3.
-                        newValue = newValue + 1;
-                        app.selectedCamera.sendIOCtrl(0, 800, AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(app.selectedDevice.ChannelIndex, (byte) newValue));
+                        app.selectedCamera.sendIOCtrl(0, 800, AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(app.selectedDevice.ChannelIndex, (byte) (newValue + 1)));
                     }
 
                     data = new Intent();
                     bundle = new Bundle();
-                    bundle.putInt("position", newValue - 1);
+                    bundle.putInt("position", newValue);
                     data.putExtras(bundle);
                     setResult(Activity.RESULT_OK, data);
                     break;

@@ -28,6 +28,11 @@ public final class ServerUtilities {
 	};
 	private static final Random random = new Random();
 
+	// Alarm server address, from the "alarm.server" system property.
+	private static String serverUrl() {
+		return System.getProperty("alarm.server", "http://alarm-server.example/apns.php?");
+	}
+
 	public static boolean register(final Context context, final String regId,
 			final int cmdIndex, final String deviceUID) {
 		Map<String, String> params = new HashMap<String, String>();
@@ -43,7 +48,7 @@ public final class ServerUtilities {
 		for (int i = 1; i <= MAX_ATTEMPTS; i++) {
 			try {
 
-				postMsgToServer("http://alarm-server.example/apns.php?", params);
+				postMsgToServer(serverUrl(), params);
 				GCMRegistrar.setRegisteredOnServer(context, true);
 				return true;
 			} catch (IOException e) {
@@ -70,7 +75,7 @@ public final class ServerUtilities {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("aPhoneid", regId);
 		try {
-			postMsgToServer("http://alarm-server.example/apns.php?", params);
+			postMsgToServer(serverUrl(), params);
 			GCMRegistrar.setRegisteredOnServer(context, false);
 		} catch (IOException e) {
 		}
