@@ -29,10 +29,7 @@ public class EventListDetailActivity extends Activity implements IRegisterIOTCLi
 	private IVTCameraApp app = null;
 	private MyCamera mCamera = null;
 	private String mDevUUID;
-	private String mDevUID;
 	private String mDevNickName;
-	private String mViewAcc;
-	private String mViewPwd;
 	private int mCameraChannel;
 
 	private TextView title;
@@ -49,10 +46,7 @@ public class EventListDetailActivity extends Activity implements IRegisterIOTCLi
 
 		Bundle extras = getIntent().getExtras();
 		mDevUUID = extras.getString("dev_uuid");
-		mDevUID = extras.getString("dev_uid");
 		mDevNickName = extras.getString("dev_nickname");
-		mViewAcc = extras.getString("view_acc");
-		mViewPwd = extras.getString("view_pwd");
 		mCameraChannel = extras.getInt("camera_channel");
 
 		app = (IVTCameraApp)getApplication();

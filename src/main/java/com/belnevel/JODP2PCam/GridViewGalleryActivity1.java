@@ -23,7 +23,6 @@ import java.util.List;
 public class GridViewGalleryActivity1 extends Activity
 {
 	private static final int THUMB_SIZE = 100;
-	private String mUID;
 	private String mImagesPath;
 	private GridView gridView;
 	private List<String> mImageList = new ArrayList<String>();
@@ -34,7 +33,6 @@ public class GridViewGalleryActivity1 extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gridviewgalleryactivity);
 
-		mUID = getIntent().getStringExtra("snap");
 		mImagesPath = getIntent().getStringExtra("images_path");
 
 		// list() is null for a missing folder; that gives an empty grid.

@@ -1,54 +1,29 @@
 package com.belnevel.JODP2PCam;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import java.util.List;
 
 /**
- * One row per device, showing its nickname.
+ * One row per device, showing its nickname. The adapter shows the caller's list itself, so
+ * notifyDataSetChanged() after a change to it is enough.
  */
-public class RecordListAdapter extends BaseAdapter
+public class RecordListAdapter extends ArrayAdapter<DeviceInfo>
 {
-	private Context mCxt;
-	private List<DeviceInfo> devList;
-
 	public RecordListAdapter(Context cxt, List<DeviceInfo> devList)
 	{
-		mCxt = cxt;
-		this.devList = devList;
-	}
-
-	@Override
-	public int getCount()
-	{
-		return devList.size();
-	}
-
-	@Override
-	public Object getItem(int position)
-	{
-		return devList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position)
-	{
-		return position;
+		super(cxt, android.R.layout.simple_list_item_1, devList);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		if(convertView == null)
-			convertView = LayoutInflater.from(mCxt).inflate(android.R.layout.simple_list_item_1, parent, false);
-
-		TextView name = (TextView)convertView.findViewById(android.R.id.text1);
-		name.setText(devList.get(position).NickName);
-		return convertView;
+		TextView name = (TextView)super.getView(position, convertView, parent);
+		name.setText(getItem(position).NickName);
+		return name;
 	}
 }
