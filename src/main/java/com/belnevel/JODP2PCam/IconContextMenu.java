@@ -27,15 +27,15 @@ public class IconContextMenu
 	}
 
 	private Activity parentActivity;
-	// Kept for the caller's bookkeeping; the dialog does not use it.
-	private int dialogId;
 	private IconMenuAdapter menuAdapter;
 	private IconContextMenuOnClickListener clickHandler = null;
 
+	/**
+	 * The id only names the menu for its caller; the dialog does not need it.
+	 */
 	public IconContextMenu(Activity parent, int id)
 	{
 		parentActivity = parent;
-		dialogId = id;
 		menuAdapter = new IconMenuAdapter();
 	}
 
