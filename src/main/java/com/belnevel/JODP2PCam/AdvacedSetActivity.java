@@ -210,6 +210,13 @@ public class AdvacedSetActivity extends Activity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (app.selectedCamera != null)
+			app.selectedCamera.unregisterIOTCListener(this);
+	}
+
 	private void initIindicatorMode() {
 		setEnabled(indicatorModeRow, false);
 		if (app.selectedCamera != null)
@@ -619,7 +626,8 @@ public class AdvacedSetActivity extends Activity implements
 			iconTimeModeMenu.createMenu("").show();
 			break;
 		case R.id.txtTimeServerRow:
-			if (mMode == 0) {
+			// The server menu is closed only while Pc (1) is the chosen mode.
+			if (mMode != 1) {
 				initTimeServerMenu();
 				iconTimeServerMenu.createMenu("").show();
 			}
@@ -809,7 +817,8 @@ public class AdvacedSetActivity extends Activity implements
 			break;
 		case 9:
 			if (resultCode == RESULT_OK) {
-				newIndicator = data.getExtras().getInt("position");
+				// An unchanged choice comes back without "position".
+				newIndicator = data.getExtras().getInt("position", -1);
 				if (newIndicator != -1)
 					indicatortStaTxt.setText(getResources().getStringArray(
 							R.array.indicator_mode)[newIndicator]);
@@ -1261,14 +1270,18 @@ public class AdvacedSetActivity extends Activity implements
 				SWifiAp.getTotalSize();
 				byte[] timezone = new byte[data.length];
 				System.arraycopy(data, 0, timezone, 0, data.length);
-				// The mode is the int at offset 0. Only 2 is shown as "pc"; every other value,
-				// including 0, is shown as "ntp".
+				// The mode is the int at offset 0. Only 1, the value the mode menu sends for Pc, is
+				// shown as "pc"; every other value, including 0, is shown as "ntp".
 				int mod = Packet.byteArrayToInt_Little(timezone);
-				if (mod == 2)
+				if (mod == 1)
 					txtTimeModeText.setText("pc");
 				else
 					txtTimeModeText.setText("ntp");
 				getResources().getStringArray(R.array.gmt_mode);
+				// The rows initTimeMode disabled can be used once the device has answered.
+				timeZoneModeRow.setEnabled(true);
+				timeTimeModeRow.setEnabled(true);
+				timeTimeServerRow.setEnabled(true);
 
 				// 「|日時(24)」
 				int year = Packet.byteArrayToInt_Little(timezone, 36);

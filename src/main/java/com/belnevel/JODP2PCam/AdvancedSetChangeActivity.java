@@ -85,12 +85,21 @@ public class AdvancedSetChangeActivity extends Activity implements IRegisterIOTC
         }
 
         // A missing extra leaves -1, so no row is preselected. Each save case sends a request only
-        // when the tapped row differs from this value.
+        // when the chosen row differs from this value; until a row is tapped the choice is this
+        // value.
         defaultValue = getIntent().getIntExtra("defaultValue", -1);
+        newValue = defaultValue;
         showView();
 
         // The activity registers for camera callbacks, but every callback below is empty.
         app.selectedCamera.registerIOTCListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (app.selectedCamera != null)
+            app.selectedCamera.unregisterIOTCListener(this);
     }
 
     private void initView() {
@@ -125,7 +134,6 @@ public class AdvancedSetChangeActivity extends Activity implements IRegisterIOTC
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-                // newValue stays -1 until a row is tapped.
                 newValue = position;
 
                 adapter.setItem(position);
@@ -256,9 +264,8 @@ public class AdvancedSetChangeActivity extends Activity implements IRegisterIOTC
                         return;
                     }
 
-                    // The new password and its confirmation are also compared without regard to
-                    // case.
-                    if (!newPwd.equalsIgnoreCase(confirmPwd)) {
+                    // The new password and its confirmation must match exactly.
+                    if (!newPwd.equals(confirmPwd)) {
                         Toast.makeText(AdvancedSetChangeActivity.this, getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -274,12 +281,12 @@ public class AdvancedSetChangeActivity extends Activity implements IRegisterIOTC
                     app.selectedDevice.View_Password = confirmPwd;
                     manager = new DatabaseManager(AdvancedSetChangeActivity.this);
                     // The database row gets the new password and nickname. The other text columns
-                    // are written as empty strings and the trailing numeric columns as 0.
+                    // are written as empty strings, and the connection settings are kept.
                     manager.updateDeviceInfoByDBID(app.selectedDevice.DBID,
                             app.selectedDevice.UID, nikeName, "",
                             "", app.selectedDevice.View_Account, newPwd,
                             app.selectedDevice.EventNotification, app.selectedDevice.ChannelIndex,
-                            0, "", 0);
+                            app.selectedDevice.mConnType, app.selectedDevice.IP_DDNS, app.selectedDevice.UPort);
 
                     data = new Intent();
                     bundle = new Bundle();
@@ -289,9 +296,8 @@ public class AdvancedSetChangeActivity extends Activity implements IRegisterIOTC
 
                     Toast.makeText(AdvancedSetChangeActivity.this, getText(R.string.tips_modify_security_code_ok).toString(), Toast.LENGTH_SHORT).show();
 
-                    // This returns instead of breaking, so finish() below is not reached and no
-                    // result is set for this screen.
-                    return;
+                    setResult(Activity.RESULT_OK, data);
+                    break;
                 case 5:
                     if (newValue != defaultValue) {
                         int md = 0;
@@ -413,7 +419,8 @@ public class AdvancedSetChangeActivity extends Activity implements IRegisterIOTC
                                 "", "",
                                 "admin", app.selectedDevice.View_Password,
                                 app.selectedDevice.EventNotification,
-                                app.selectedDevice.ChannelIndex, 0, "", 0);
+                                app.selectedDevice.ChannelIndex, app.selectedDevice.mConnType,
+                                app.selectedDevice.IP_DDNS, app.selectedDevice.UPort);
                     }
 
                     data = new Intent();
@@ -425,8 +432,8 @@ public class AdvancedSetChangeActivity extends Activity implements IRegisterIOTC
                 default:
                     break;
             }
-            // Every list case, including the default, ends the screen here after any result has
-            // been set.
+            // Every case that passes its checks, including the default, ends the screen here after
+            // any result has been set.
             AdvancedSetChangeActivity.this.finish();
         }
     };

@@ -138,6 +138,9 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if(app.selectedCamera != null) {
+			app.selectedCamera.unregisterIOTCListener(this);
+		}
 	}
 	
 	@Override
@@ -587,9 +590,8 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
 		@Override
 		public void onClick(View v) {
 			// The button labelled back saves through reConn, which finishes the screen itself on
-			// its saving paths.
+			// its saving paths and leaves it open after a failed check.
 			reConn();
-			EditDeviceActivity.this.finish();
 			
 		}
 	};
@@ -650,8 +652,7 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
 					app.selectedDevice.NickName = szDevName;
 					app.selectedDevice.View_Password = szPWD;
 					DatabaseManager dbManager = new DatabaseManager(EditDeviceActivity.this);
-					// This save writes 0, an empty string and 0 in place of the device's
-					// mConnType, IP_DDNS and UPort.
+					// The device's connection type, address and port are kept.
 					dbManager.updateDeviceInfoByDBID(app.selectedDevice.DBID,
                                                      app.selectedDevice.UID, 
                                                      szDevName, 
@@ -661,9 +662,9 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
                                                      szPWD, 
                                                      app.selectedDevice.EventNotification, 
                                                      app.selectedDevice.ChannelIndex, 
-                                                     0, 
-                                                     "", 
-                                                     0);
+                                                     app.selectedDevice.mConnType, 
+                                                     app.selectedDevice.IP_DDNS, 
+                                                     app.selectedDevice.UPort);
 					finish();
 		}
 	}

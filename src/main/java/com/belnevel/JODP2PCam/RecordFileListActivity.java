@@ -98,7 +98,8 @@ public class RecordFileListActivity extends Activity {
 								RecordFileListActivity.this.getResources()
 										.getString(R.string.dlgDeleteSnapshotNo),
 								dialogClickListener).show();
-				return false;
+				// Consumed, so releasing the press does not also open the file.
+				return true;
 			}
 		});
 

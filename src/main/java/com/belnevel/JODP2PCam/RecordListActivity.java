@@ -146,17 +146,14 @@ public class RecordListActivity  extends Activity{
 
 			String[] filenameStrings = new String[] { "image/*" };
 
-			// The scan runs asynchronously; when it completes it opens a system viewer on top of
-			// the gallery started below, so two screens are launched.
+			// The scan runs asynchronously and only logs when it completes; the gallery started
+			// below is the one screen this tap opens.
 			MediaScannerConnection.scanFile(this, files, filenameStrings,
 					new MediaScannerConnection.OnScanCompletedListener() {
 						@Override
 						public void onScanCompleted(String path, Uri uri) {
 							Log.i("ExternalStorage", "Scanned " + path + ":");
 							Log.i("ExternalStorage", "-> uri=" + uri);
-							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setDataAndType(uri, "image/*");
-							startActivity(intent);
 						}
 					});
 			Intent intent = new Intent(RecordListActivity.this, GridViewGalleryActivity1.class);

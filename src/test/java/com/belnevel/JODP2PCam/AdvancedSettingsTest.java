@@ -1,7 +1,9 @@
 package com.belnevel.JODP2PCam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,11 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Settings sections and their change screens, reached launcher -> camera -> advanced -> row. */
@@ -39,6 +45,7 @@ public class AdvancedSettingsTest implements IRegisterIOTCListener
 	private MyCamera cam;
 	private final Map<Integer, byte[]> replies = new HashMap<Integer, byte[]>();
 	private Intent changeIntent;
+	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
 	@Before
 	public void setUp()
@@ -55,11 +62,13 @@ public class AdvancedSettingsTest implements IRegisterIOTCListener
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static Activity next(Activity from, Class<? extends Activity> screen)
+	private Activity next(Activity from, Class<? extends Activity> screen)
 	{
-		Activity a = Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen,
+				shadowOf(from).getNextStartedActivity()).setup();
+		opened.add(c);
 		idle();
-		return a;
+		return c.get();
 	}
 
 	/** The section the advanced menu's row opens. */
@@ -139,6 +148,9 @@ public class AdvancedSettingsTest implements IRegisterIOTCListener
 	{
 		Activity s = section(R.id.txtEventSettingRow);
 		assertEquals(array(R.array.motion_detection)[2], text(s, R.id.txtMotionDetectionSettingId)); // 50
+		save(s, change(s, R.id.txtMotionDetectionSettingRow)); // no row tapped: nothing changes
+		assertEquals(array(R.array.motion_detection)[2], text(s, R.id.txtMotionDetectionSettingId));
+		assertEquals(50, Packet.byteArrayToInt_Little(ask(806, AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(0), 807), 4));
 		Activity c = change(s, R.id.txtMotionDetectionSettingRow);
 		assertEquals(2, changeIntent.getIntExtra("defaultValue", -9));
 		tap(c, 4);
@@ -211,6 +223,7 @@ public class AdvancedSettingsTest implements IRegisterIOTCListener
 		assertEquals(app.getString(R.string.tips_all_field_can_not_empty), form(c, "Cam", "pw1", "", "n1"));
 		assertEquals(app.getString(R.string.tips_old_password_is_wrong), form(c, "Cam", "bad", "n1", "n1"));
 		assertEquals(app.getString(R.string.tips_new_passwords_do_not_match), form(c, "Cam", "pw1", "n1", "n2"));
+		assertEquals(app.getString(R.string.tips_new_passwords_do_not_match), form(c, "Cam", "pw1", "Pw2", "pw2"));
 		assertNull(replies.get(819));
 		DeviceInfo row = new DatabaseManager(app).getAllDevices().get(0);
 		assertEquals("Cam", row.NickName);
@@ -223,10 +236,31 @@ public class AdvancedSettingsTest implements IRegisterIOTCListener
 		assertEquals("pw2", row.View_Password);
 	}
 
+	private AlertDialog pick(Activity s, int row, int item)
+	{
+		s.findViewById(row).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		if (item >= 0)
+			shadowOf(d).clickOnItem(item);
+		idle();
+		return d;
+	}
+
 	@Test
-	public void timeZoneMenuSetsCameraZone()
+	public void timeSectionMenusReachCamera()
 	{
 		Activity s = section(R.id.txtTimeModeRow); // hidden row, index 5
+		for (int row : new int[] { R.id.txtTimeZoneModeRow, R.id.txtTimeModeRow, R.id.txtTimeServerRow })
+			assertTrue(s.findViewById(row).isEnabled()); // after the device's time reply
+		pick(s, R.id.txtTimeModeRow, 1); // Ntp
+		assertEquals(array(R.array.ntp_server).length,
+				pick(s, R.id.txtTimeServerRow, -1).getListView().getAdapter().getCount());
+		pick(s, R.id.txtTimeModeRow, 0); // Pc
+		s.findViewById(R.id.bm_right_bt).performClick();
+		ask(20480, AVIOCTRLDEFs.SMsgAVIoctrlGetTimeReq.parseContent(), 20480);
+		idle();
+		assertEquals("pc", text(s, R.id.txtTimeModeId)); // the mode the device now reports
+
 		s.findViewById(R.id.txtTimeZoneModeRow).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(25, d.getListView().getAdapter().getCount());
@@ -236,6 +270,20 @@ public class AdvancedSettingsTest implements IRegisterIOTCListener
 		s.findViewById(R.id.bm_right_bt).performClick();
 		byte[] r = ask(20480, AVIOCTRLDEFs.SMsgAVIoctrlGetTimeReq.parseContent(), 20480);
 		assertEquals(20, Packet.byteArrayToInt_Little(r, 60));
+	}
+
+	@Test
+	public void closedScreensLetGoOfCamera()
+	{
+		Activity s = section(R.id.txtVideoRow);
+		change(s, R.id.txtVideoQualityRow);
+		List<IRegisterIOTCListener> listeners = ReflectionHelpers.getField(cam, "mListeners");
+		for (ActivityController<? extends Activity> c : opened)
+		{
+			assertEquals(c.get() instanceof IRegisterIOTCListener, listeners.contains(c.get()));
+			c.pause().stop().destroy();
+			assertFalse(listeners.contains(c.get()));
+		}
 	}
 
 	@Override

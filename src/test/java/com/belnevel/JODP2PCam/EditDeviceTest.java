@@ -43,7 +43,9 @@ public class EditDeviceTest implements IRegisterIOTCListener
 	public void setUp()
 	{
 		app = (IVTCameraApp) RuntimeEnvironment.getApplication();
-		new DatabaseManager(app).addDevice("Cam", UID, "", "", "admin", "pw1", 3, 0);
+		DatabaseManager db = new DatabaseManager(app);
+		long id = db.addDevice("Cam", UID, "", "", "admin", "pw1", 3, 0);
+		db.updateDeviceInfoByDBID(id, UID, "Cam", "", "", "admin", "pw1", 3, 0, 1, "cam.example", 8080);
 		app.onCreate();
 		cam = app.CameraList.get(0);
 		cam.registerIOTCListener(this);
@@ -84,6 +86,9 @@ public class EditDeviceTest implements IRegisterIOTCListener
 		type(edit, "Garage", "pw2");
 		assertEquals("Garage", stored().NickName);
 		assertEquals("pw2", stored().View_Password);
+		assertEquals(1, stored().mConnType); // connection settings kept
+		assertEquals("cam.example", stored().IP_DDNS);
+		assertEquals(8080, stored().UPort);
 		assertEquals("Garage", app.selectedDevice.NickName);
 		assertEquals("pw2", app.selectedDevice.View_Password);
 		// restarted: a new session and channel 0 started again, with the new code

@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordListTest
@@ -102,8 +105,15 @@ public class RecordListTest
 		VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, vi).setup().get();
 		assertEquals(b.getAbsolutePath(), shadowOf((VideoView) player.findViewById(R.id.surface_view)).getVideoPath());
 
-		// Long press + confirm deletes b.mp4 and its row.
-		fl.getOnItemLongClickListener().onItemLongClick(fl, fl.getChildAt(0), 0, 0);
+		// Long press + confirm deletes b.mp4 and its row; releasing the press plays nothing.
+		View row = fl.getChildAt(0);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		fl.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		fl.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(files).getNextStartedActivity());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(b.exists());
