@@ -261,11 +261,7 @@ public class AdvancedSettingsTest implements IRegisterIOTCListener
 		idle();
 		assertEquals("pc", text(s, R.id.txtTimeModeId)); // the mode the device now reports
 
-		s.findViewById(R.id.txtTimeZoneModeRow).performClick();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(25, d.getListView().getAdapter().getCount());
-		shadowOf(d).clickOnItem(20);
-		idle();
+		assertEquals(25, pick(s, R.id.txtTimeZoneModeRow, 20).getListView().getAdapter().getCount());
 		assertEquals(array(R.array.gmt_mode)[20], text(s, R.id.txtTimeZoneId));
 		s.findViewById(R.id.bm_right_bt).performClick();
 		byte[] r = ask(20480, AVIOCTRLDEFs.SMsgAVIoctrlGetTimeReq.parseContent(), 20480);
