@@ -674,7 +674,7 @@ public class AdvacedSetActivity extends Activity implements
 		// Exactly 25 zones are listed, so gmt_mode must hold at least 25 entries. Menu ids run
 		// 1..25 and map back to mZone 0..24.
 		for (int i = 0; i < 25; i++)
-			iconTimeZoneMenu.addItem(res, str[i].toString(), -1, i + 1);
+			iconTimeZoneMenu.addItem(res, str[i], -1, i + 1);
 
 		iconTimeZoneMenu
 				.setOnClickListener(new IconContextMenu.IconContextMenuOnClickListener() {
@@ -695,11 +695,10 @@ public class AdvacedSetActivity extends Activity implements
 
 		iconTimeModeMenu.clearItems();
 
-		String str[] = { new String((String) getText(R.string.Pc)),
-				new String((String) getText(R.string.Ntp)) };
+		String str[] = { getString(R.string.Pc), getString(R.string.Ntp) };
 
-		iconTimeModeMenu.addItem(res, str[0].toString(), -1, 1);
-		iconTimeModeMenu.addItem(res, str[1].toString(), -1, 2);
+		iconTimeModeMenu.addItem(res, str[0], -1, 1);
+		iconTimeModeMenu.addItem(res, str[1], -1, 2);
 
 		iconTimeModeMenu
 				.setOnClickListener(new IconContextMenu.IconContextMenuOnClickListener() {
@@ -726,7 +725,7 @@ public class AdvacedSetActivity extends Activity implements
 		// Menu id i + 1 maps back to mServer = i, the index into ntp_server that the right button
 		// later reads.
 		for (int i = 0; i < str.length; i++)
-			iconTimeServerMenu.addItem(res, str[i].toString(), -1, i + 1);
+			iconTimeServerMenu.addItem(res, str[i], -1, i + 1);
 
 		iconTimeServerMenu
 				.setOnClickListener(new IconContextMenu.IconContextMenuOnClickListener() {
@@ -1097,7 +1096,6 @@ public class AdvacedSetActivity extends Activity implements
 				}, 30000);
 				break;
 			case 837: {
-				SWifiAp.getTotalSize();
 				byte[] ssid = new byte[32];
 				System.arraycopy(data, 0, ssid, 0, 32);
 				// Status is read at fixed offset 67, past the 32 SSID bytes copied from offset 0.
@@ -1129,7 +1127,6 @@ public class AdvacedSetActivity extends Activity implements
 				break;
 			}
 			case 839: {
-				SWifiAp.getTotalSize();
 				byte[] ssid = new byte[32];
 				System.arraycopy(data, 0, ssid, 0, 32);
 				// Same handling as 837, but the status byte sits 32 bytes further on, at offset
@@ -1267,29 +1264,25 @@ public class AdvacedSetActivity extends Activity implements
 			}
 				break;
 			case 20480: {
-				SWifiAp.getTotalSize();
-				byte[] timezone = new byte[data.length];
-				System.arraycopy(data, 0, timezone, 0, data.length);
 				// The mode is the int at offset 0. Only 1, the value the mode menu sends for Pc, is
 				// shown as "pc"; every other value, including 0, is shown as "ntp".
-				int mod = Packet.byteArrayToInt_Little(timezone);
+				int mod = Packet.byteArrayToInt_Little(data);
 				if (mod == 1)
 					txtTimeModeText.setText("pc");
 				else
 					txtTimeModeText.setText("ntp");
-				getResources().getStringArray(R.array.gmt_mode);
 				// The rows initTimeMode disabled can be used once the device has answered.
 				timeZoneModeRow.setEnabled(true);
 				timeTimeModeRow.setEnabled(true);
 				timeTimeServerRow.setEnabled(true);
 
 				// 「|日時(24)」
-				int year = Packet.byteArrayToInt_Little(timezone, 36);
-				int month = Packet.byteArrayToInt_Little(timezone, 40);
-				int day = Packet.byteArrayToInt_Little(timezone, 44);
-				int hour = Packet.byteArrayToInt_Little(timezone, 48);
-				int minute = Packet.byteArrayToInt_Little(timezone, 52);
-				int second = Packet.byteArrayToInt_Little(timezone, 56);
+				int year = Packet.byteArrayToInt_Little(data, 36);
+				int month = Packet.byteArrayToInt_Little(data, 40);
+				int day = Packet.byteArrayToInt_Little(data, 44);
+				int hour = Packet.byteArrayToInt_Little(data, 48);
+				int minute = Packet.byteArrayToInt_Little(data, 52);
+				int second = Packet.byteArrayToInt_Little(data, 56);
 				System.out.println(year + "-" + month + "-" + day + "-" + hour
 						+ "-" + minute + "-" + second);
 			}

@@ -417,7 +417,6 @@ public class EditDeviceActivity extends Activity implements IRegisterIOTCListene
 				// A change to the nickname alone only updates the database and never restarts the
 				// link.
 				app.selectedDevice.NickName = szDevName;
-				app.selectedDevice.UID = app.selectedDevice.UID;
 				app.selectedDevice.View_Account = szUserName;
 				app.selectedDevice.View_Password = szPassword;
 				

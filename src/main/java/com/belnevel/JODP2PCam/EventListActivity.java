@@ -60,9 +60,9 @@ public class EventListActivity extends Activity
 					intent.setClass(EventListActivity.this, EventListDetailActivity.class);
 					EventListActivity.this.startActivity(intent);
 				}else{
-					// The offline text is appended to the nickname. String.valueOf turns a null
-					// name into the text "null".
-					Toast.makeText(EventListActivity.this, new StringBuilder(String.valueOf(app.selectedDevice.NickName)).append(EventListActivity.this.getResources().getText(R.string.txtCameraOffline)).toString(), Toast.LENGTH_SHORT).show();
+					// The offline text is appended to the nickname. A null name shows as the text
+					// "null".
+					Toast.makeText(EventListActivity.this, app.selectedDevice.NickName + getText(R.string.txtCameraOffline), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

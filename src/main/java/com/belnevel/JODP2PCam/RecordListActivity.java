@@ -51,7 +51,7 @@ public class RecordListActivity  extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 				// The position indexes mList, which refreshList rebuilds in place, so the adapter
 				// and this lookup see the same list.
-				DeviceInfo dev = (DeviceInfo) mList.get(position);
+				DeviceInfo dev = mList.get(position);
 				if(mIsPhoto){
 					viewSnapshots(dev);
 				}
@@ -142,7 +142,7 @@ public class RecordListActivity  extends Activity{
 			// not reliably the newest file.
 			String fp = file.getAbsolutePath() + "/" + fileNames[fileNames.length - 1];
 
-			final String files[] = new String[] { fp.toString() };
+			final String files[] = new String[] { fp };
 
 			String[] filenameStrings = new String[] { "image/*" };
 

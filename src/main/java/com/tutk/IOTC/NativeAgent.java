@@ -32,7 +32,7 @@ public class NativeAgent {
      * frame was not recorded.
      */
     public static boolean NativeRecordMedia(byte[] bu8Buff, int nSize, int nSendTimestamp, int nFrmNo, int nCodecID, int nVideoWidth, int nVideoHeight) {
-        return nativeRecordMedia(bu8Buff, nSize, nSendTimestamp, nFrmNo, nCodecID, nVideoWidth, nVideoHeight) > 0 ? true : false;
+        return nativeRecordMedia(bu8Buff, nSize, nSendTimestamp, nFrmNo, nCodecID, nVideoWidth, nVideoHeight) > 0;
     }
     /**
      * The native result is discarded, so callers cannot tell whether streaming started.
@@ -46,7 +46,7 @@ public class NativeAgent {
     
     // For MJPEG
     public static boolean NativeRecordMediaMJ(byte[] bu8Buff, int nSize, int nSendTimestamp, int nFrmNo, int nCodecID, int nVideoWidth, int nVideoHeight) {
-        return nativeRecordMediaMJ(bu8Buff, nSize, nSendTimestamp, nFrmNo, nCodecID, nVideoWidth, nVideoHeight) > 0 ? true : false;
+        return nativeRecordMediaMJ(bu8Buff, nSize, nSendTimestamp, nFrmNo, nCodecID, nVideoWidth, nVideoHeight) > 0;
     }
     public static void NativeStartStreamingMediaMJ(String sStreamingFolder) {
         nativeStartStreamingMediaMJ(sStreamingFolder);
