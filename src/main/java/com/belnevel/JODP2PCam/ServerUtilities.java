@@ -118,7 +118,7 @@ public final class ServerUtilities {
 			int status = conn.getResponseCode();
 			System.out.println("status = " + status);
 			// If response is not success
-			if (status != 200) {
+			if (status != HttpURLConnection.HTTP_OK) {
 				throw new IOException("Post failed with error code " + status);
 			}
 		} finally {
