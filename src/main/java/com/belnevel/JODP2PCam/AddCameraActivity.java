@@ -28,7 +28,7 @@ public class AddCameraActivity extends Activity
 {
 	IVTCameraApp app = null;
 	private TextView titleText;
-	private TextView carCountText;
+	private TextView camCountText;
 	private Button refreshBt;
 	private Button addDeviceBt;
 	private Button qrcodeBt;//扫描二维码添加摄像机
@@ -49,7 +49,7 @@ public class AddCameraActivity extends Activity
 	{
 		titleText=(TextView)findViewById(R.id.bm_title_text);
 		refreshBt=(Button)findViewById(R.id.bm_right_bt);
-		carCountText=(TextView)findViewById(R.id.bm_caream_count);
+		camCountText=(TextView)findViewById(R.id.bm_caream_count);
 		listView=(ListView)findViewById(R.id.bm_caream_list);
 		addDeviceBt=(Button)findViewById(R.id.bm_add_device_bt);
 		qrcodeBt = (Button)findViewById(R.id.bm_qrcode_bt);
@@ -57,7 +57,7 @@ public class AddCameraActivity extends Activity
 		tmpList=new ArrayList<SearchResult>();
 		adapter=new AddDeviceAdapter(this, camList);
 		listView.setAdapter(adapter);
-		carCountText.setText(this.getString(R.string.bm_sacn_caream_count)+"("+camList.size()+")");
+		camCountText.setText(this.getString(R.string.bm_sacn_caream_count)+"("+camList.size()+")");
 		titleText.setText(R.string.txtAddCamera);
 		refreshBt.setOnClickListener(btnSearchOnClickListener);
 		listView.setOnItemClickListener(itemClickListener);
@@ -187,7 +187,7 @@ public class AddCameraActivity extends Activity
 			isSearching = false;
 			camList.clear();
 			camList.addAll(tmpList);
-			carCountText.setText(getString(R.string.bm_sacn_caream_count)+"("+camList.size()+")");
+			camCountText.setText(getString(R.string.bm_sacn_caream_count)+"("+camList.size()+")");
 			adapter.setList(camList);
 			// notifyDataSetInvalidated forces the ListView to rebuild every row.
 			adapter.notifyDataSetInvalidated();

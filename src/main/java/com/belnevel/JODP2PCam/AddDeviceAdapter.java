@@ -13,8 +13,8 @@ import com.belnevel.JODP2PCam.AddCameraActivity.SearchResult;
 import java.util.List;
 
 /**
- * Adapter over the SearchResult list. position marks the single row that shows the choice image,
- * and -1 marks none.
+ * Adapter over the SearchResult list. choicePosition marks the single row that shows the choice
+ * image, and -1 marks none.
  */
 public class AddDeviceAdapter extends BaseAdapter
 {
@@ -24,7 +24,7 @@ public class AddDeviceAdapter extends BaseAdapter
 	 * -1 matches no row, so no row shows the choice image until setChoiceItem or setList(list, id)
 	 * sets one.
 	 */
-	private int position=-1;
+	private int choicePosition=-1;
 	public AddDeviceAdapter(Context cxt,List<SearchResult> camList)
 	{
 		mCxt=cxt;
@@ -48,7 +48,7 @@ public class AddDeviceAdapter extends BaseAdapter
 		return id;
 	}
 	@Override
-	public View getView(int postion, View convertView, ViewGroup parent) 
+	public View getView(int position, View convertView, ViewGroup parent) 
 	{	
 		ViewHolder holder = null;
 		// Recycled rows reuse the holder in the tag instead of repeating findViewById.
@@ -56,8 +56,8 @@ public class AddDeviceAdapter extends BaseAdapter
 		{
 			holder=new ViewHolder();
 			convertView=LayoutInflater.from(mCxt).inflate(R.layout.list_item_layout, null);
-			holder.carName = (TextView)convertView.findViewById(R.id.caream_name);
-			holder.carIP = (TextView)convertView.findViewById(R.id.caream_ip);
+			holder.camUID = (TextView)convertView.findViewById(R.id.caream_name);
+			holder.camIP = (TextView)convertView.findViewById(R.id.caream_ip);
 			holder.choice=(ImageView)convertView.findViewById(R.id.right);
 			convertView.setTag(holder);
 		}
@@ -66,17 +66,17 @@ public class AddDeviceAdapter extends BaseAdapter
 			holder = (ViewHolder)convertView.getTag();		
 		}
 		
-		// Guard for an empty or null list. With a non-empty list, postion must be less than its
+		// Guard for an empty or null list. With a non-empty list, position must be less than its
 		// size.
 		if(camList!=null&&camList.size()!=0)
 		{
-			holder.carName.setText(camList.get(postion).UID);
-			holder.carIP.setText(camList.get(postion).IP);
+			holder.camUID.setText(camList.get(position).UID);
+			holder.camIP.setText(camList.get(position).IP);
 		}
 		
 		// The image visibility is set on every bind, since a recycled view may still show an old
 		// row's choice mark.
-		if(position==postion)
+		if(choicePosition==position)
 			holder.choice.setVisibility(View.VISIBLE);
 		else
 			holder.choice.setVisibility(View.GONE);
@@ -89,7 +89,7 @@ public class AddDeviceAdapter extends BaseAdapter
 	 */
 	public void setList(List<SearchResult> camList,int id) 
 	{
-		this.position=id;
+		this.choicePosition=id;
 		this.camList=camList;
 		notifyDataSetInvalidated();
 	}
@@ -100,13 +100,13 @@ public class AddDeviceAdapter extends BaseAdapter
 	}
 	public void setChoiceItem(int id)
 	{
-		this.position=id;
+		this.choicePosition=id;
         notifyDataSetInvalidated();  
     }
 	private final class ViewHolder 
 	{
-		private TextView carName;
-		private TextView carIP;
+		private TextView camUID;
+		private TextView camIP;
 		private ImageView choice;
 	}
 }

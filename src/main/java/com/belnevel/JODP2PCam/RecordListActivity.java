@@ -144,11 +144,11 @@ public class RecordListActivity  extends Activity{
 
 			final String files[] = new String[] { fp };
 
-			String[] filenameStrings = new String[] { "image/*" };
+			String[] mimeTypes = new String[] { "image/*" };
 
 			// The scan runs asynchronously and only logs when it completes; the gallery started
 			// below is the one screen this tap opens.
-			MediaScannerConnection.scanFile(this, files, filenameStrings,
+			MediaScannerConnection.scanFile(this, files, mimeTypes,
 					new MediaScannerConnection.OnScanCompletedListener() {
 						@Override
 						public void onScanCompleted(String path, Uri uri) {
